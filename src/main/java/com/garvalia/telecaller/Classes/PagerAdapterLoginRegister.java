@@ -1,0 +1,33 @@
+package com.garvalia.telecaller.Classes;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.garvalia.telecaller.Fragment.LoginFragment;
+import com.garvalia.telecaller.Fragment.RegisterFragment;
+
+public class PagerAdapterLoginRegister extends FragmentStatePagerAdapter{
+    int mNumOfTabs;
+    public PagerAdapterLoginRegister(FragmentManager fm, int NumOfTabs) {
+        super(fm);
+        this.mNumOfTabs = NumOfTabs;
+    }
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 0:
+                LoginFragment tab1 = new LoginFragment();
+                return tab1;
+            case 1:
+                RegisterFragment tab2 = new RegisterFragment();
+                return tab2;
+            default:
+                return null;
+        }
+    }
+    @Override
+    public int getCount() {
+        return mNumOfTabs;
+    }
+}
