@@ -61,6 +61,7 @@ import com.garvalia.telecaller.Classes.SQLiteDB;
 import com.garvalia.telecaller.Classes.Statvar;
 import com.garvalia.telecaller.Classes.StringsSpinnerAdapter;
 import com.garvalia.telecaller.Classes.Utils;
+import com.garvalia.telecaller.Classes.Config;
 import com.garvalia.telecaller.R;
 
 import java.text.DateFormat;
@@ -145,7 +146,7 @@ public class HomeActivity extends AppCompatActivity {
         setwaitingbutton();
         showprogressdialog(this);
 
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://service.example/telecaller/telecaller_webservice/getcontacts.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, Config.Getcontacts,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -309,7 +310,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private void sendpausedata(int timeinsec, String startdate, String enddate) {
 
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://service.example/telecaller/telecaller_webservice/sendpausedata.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, Config.Sendpausedata,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -417,7 +418,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private void Getallcontactsdetails() {
 
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://service.example/telecaller/telecaller_webservice/allContacts.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, Config.Getallcontactsdetails,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -1124,7 +1125,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private void updatecalldetails(final JSONArray calllogarray) {
 
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://service.example/telecaller/telecaller_webservice/insertcalllog.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, Config.InsertCallLog,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -1167,7 +1168,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private void sendonlysms(final String usernumber, final String username, final String useremail, final String type) {
 
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://service.example/telecaller/telecaller_webservice/sendsmsonly.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, Config.Sendsmsonly,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {

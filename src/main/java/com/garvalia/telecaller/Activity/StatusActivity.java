@@ -27,6 +27,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.garvalia.telecaller.Classes.Followupcontact;
 import com.garvalia.telecaller.Classes.MyApplication;
 import com.garvalia.telecaller.Classes.SQLiteDB;
+import com.garvalia.telecaller.Classes.Config;
 import com.garvalia.telecaller.R;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class StatusActivity extends AppCompatActivity {
         tvtitleheader.setText("Status Lead");
     }
     private void getStatusAdmin(){
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://backend.example/telecaller/telecaller_webservice/getmystatus.php", new Response.Listener<String>() {
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, Config.Getmystatus, new Response.Listener<String>() {
             @Override
             public void onResponse(String response)
             {
@@ -171,7 +172,7 @@ public class StatusActivity extends AppCompatActivity {
     }
     private void getcustomer(final String status){
         showprogressdialog(StatusActivity.this);
-        final StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://backend.example/telecaller/telecaller_webservice/getleadcontacts.php", new Response.Listener<String>() {
+        final StringRequest stringPostRequest = new StringRequest(Request.Method.POST, Config.Getleadcontacts, new Response.Listener<String>() {
             @Override
             public void onResponse(String response)
             {

@@ -31,6 +31,7 @@ import com.garvalia.telecaller.Activity.InstructionActivity;
 import com.garvalia.telecaller.Classes.LogoutReceiver;
 import com.garvalia.telecaller.Classes.MyApplication;
 import com.garvalia.telecaller.Classes.SessionManager;
+import com.garvalia.telecaller.Classes.Config;
 import com.garvalia.telecaller.R;
 
 import java.util.Calendar;
@@ -165,7 +166,7 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
         hud.show();
 
         StringRequest stringPostRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/telecaller/telecaller_webservice/telecaller_adminlogin.php",
+                Config.Telecallerlogin,
 
                 new Response.Listener<String>() {
                     @Override

@@ -28,6 +28,7 @@ import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 import com.mobsandgeeks.saripaar.annotation.Password;
 import com.garvalia.telecaller.Activity.LoginRegisterActivity;
 import com.garvalia.telecaller.Classes.MyApplication;
+import com.garvalia.telecaller.Classes.Config;
 import com.garvalia.telecaller.R;
 
 import java.util.HashMap;
@@ -104,7 +105,7 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
         hud.show();
 
         StringRequest stringPostRequest = new StringRequest(Request.Method.POST,
-                "http://api.example/telecaller/telecaller_webservice/Registeradmin.php",
+                Config.Registeradmin,
 
                 new Response.Listener<String>() {
                     @Override

@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the phone's SIP stack (android.net.sip, absent from the android-all jar that
+ * Robolectric runs): just what HomeActivity calls. It sends nothing over the network; a
+ * registration succeeds and a call is established at once, both reported on the main thread.
+ */
+package android.net.sip;
+
+public class SipAudioCall {
+
+    public static class Listener {
+        public void onCallEstablished(SipAudioCall call) {
+        }
+
+        public void onCallEnded(SipAudioCall call) {
+        }
+    }
+
+    private final Listener listener;
+    private final String peerUri;
+    private boolean inCall;
+
+    SipAudioCall(String peerUri, Listener listener) {
+        this.peerUri = peerUri;
+        this.listener = listener;
+    }
+
+    void establish() {
+        inCall = true;
+        listener.onCallEstablished(this);
+    }
+
+    public String getPeerUri() {
+        return peerUri;
+    }
+
+    public void startAudio() {
+    }
+
+    public void setSpeakerMode(boolean speakerMode) {
+    }
+
+    /** The other side hangs up. */
+    public void endCall() throws SipException {
+        if (!inCall) {
+            throw new SipException("no call in progress");
+        }
+        inCall = false;
+        listener.onCallEnded(this);
+    }
+
+    public void close() {
+        inCall = false;
+    }
+}
