@@ -1,0 +1,126 @@
+package com.garvalia.telecaller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.garvalia.telecaller.Activity.InstructionActivity;
+import com.garvalia.telecaller.Activity.LoginRegisterActivity;
+import com.garvalia.telecaller.Classes.SessionManager;
+import com.garvalia.telecaller.Fragment.LoginFragment;
+import com.garvalia.telecaller.Fragment.RegisterFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 2 and 3: logging in and registering a company admin against the stand-in web service. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginRegisterTest {
+
+    LoginRegisterActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        WebService.reset();
+        activity = Robolectric.setupActivity(LoginRegisterActivity.class);
+    }
+
+    View tab(Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    void type(View form, int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    Intent login(String mobileno, String password) throws Exception {
+        View form = tab(LoginFragment.class);
+        type(form, R.id.etmobileno, mobileno);
+        type(form, R.id.etpassword, password);
+        form.findViewById(R.id.btnlogin).performClick();
+        WebService.waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void rightDetailsStoreTheCallerAndOpenInstructions() throws Exception {
+        new SessionManager(activity).setfirebaseid("token-1");
+        Intent next = login("9000000002", "ravi123");
+
+        assertEquals(InstructionActivity.class.getName(), next.getComponent().getClassName());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertEquals("2", preferences.getString("usersrno", ""));
+        assertEquals("Ravi Shah", preferences.getString("username", ""));
+        assertEquals(8, preferences.getInt("idletime", 0));
+        assertEquals(30, preferences.getInt("pausetime", 0));
+        assertEquals("token-1", WebService.state().getJSONArray("callers").getJSONObject(1).getString("firebasetoken"));
+    }
+
+    @Test
+    public void wrongDetailsShowTheToast() throws Exception {
+        assertNull(login("9000000002", "wrong"));
+        assertEquals("Please check login details..", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", PreferenceManager.getDefaultSharedPreferences(activity).getString("usermobileno", "0"));
+    }
+
+    @Test
+    public void emptyFieldIsRefusedWithoutARequest() throws Exception {
+        View form = tab(LoginFragment.class);
+        type(form, R.id.etmobileno, "9000000001");
+        form.findViewById(R.id.btnlogin).performClick();
+        assertEquals("Please enter password...", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        WebService.advance(1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("", WebService.state().getJSONArray("callers").getJSONObject(0).optString("firebasetoken"));
+    }
+
+    void register(String email, String mobileno) throws Exception {
+        ShadowToast.reset();
+        View form = tab(RegisterFragment.class);
+        type(form, R.id.etname, "Garvalia Traders");
+        type(form, R.id.etemail, email);
+        type(form, R.id.etmobileno, mobileno);
+        type(form, R.id.etpassword, "secret77");
+        form.findViewById(R.id.btnsignup).performClick();
+        WebService.waitFor(() -> ShadowToast.getLatestToast() != null);
+    }
+
+    @Test
+    public void newAdminIsRegisteredOnceOnly() throws Exception {
+        register("owner@example.com", "9876543210");
+        assertTrue(ShadowToast.showedToast("We have send an email with panel and login details with configuration steps"));
+        assertTrue(ShadowToast.showedToast("Comapany registered successfully..."));
+        assertEquals(LoginRegisterActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("owner@example.com", WebService.state().getJSONArray("admins").getJSONObject(0).getString("adminemail"));
+
+        register("owner@example.com", "9876543211");
+        assertEquals("Admin already created", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void badRegisterFieldShowsTheValidatorsMessage() throws Exception {
+        register("not-an-email", "9876543210");
+        assertEquals("Please check email address...", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, WebService.state().getJSONArray("admins").length());
+    }
+}
