@@ -271,6 +271,8 @@ public class FollowUpPerformanceFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
 
+            // Clear all three slots first, so a day with fewer performers shows none of the last day's.
+            setdata("0","0","0");
             // cursor was assigned in doInBackground. Column 0 is the count and column 1 is
             // emp_name, in the order the query selects them.
             if(cursor.moveToFirst())

@@ -260,6 +260,8 @@ public class LeadsPerformanceFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
 
+            // Clear all three slots first, so a day with fewer performers shows none of the last day's.
+            setdata("0","0","0");
             // cursor was assigned in doInBackground. Column 0 is the count and column 1 is
             // emp_name, matching the select order.
             if(cursor.moveToFirst())
