@@ -3,7 +3,7 @@ package com.garvalia.telecaller;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -78,7 +78,7 @@ final class Caller {
         return null;
     }
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 

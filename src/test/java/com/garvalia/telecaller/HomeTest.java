@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5, 6, 12, 13 and 14: the home screen's contacts, counters, performers, stop, logout and leads by status. */
@@ -41,6 +42,7 @@ public class HomeTest {
     public void setUp() throws Exception {
         WebService.reset();
         Caller.logIn("1", 5, 20);
+        ShadowSettings.setCanDrawOverlays(true);
     }
 
     HomeActivity home() throws Exception {

@@ -79,9 +79,16 @@ final class WebService {
         }
     }
 
-    /** Lets the main looper's clock run on, firing the app's timers. */
-    static void advance(long seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    /**
+     * Lets the main looper's clock run on, firing the app's timers, a second at a time with a real
+     * pause in between, so that background work started in one second ends as it would on a phone.
+     */
+    static void advance(long seconds) throws InterruptedException {
+        for (long i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private WebService() {

@@ -126,6 +126,15 @@ public class HomeActivity extends AppCompatActivity {
         displayTabs();
         onclick();
 
+        // A phone call placed by call() ends: MyCallReceiver hands over its time and length.
+        MyCallReceiver.callEndedListener = new MyCallReceiver.CallEndedListener() {
+            @Override
+            public void onCallEnded(String callDayTime, int duration) {
+                showdialog(mcontext, callDayTime, duration + "", "c");
+            }
+        };
+        checkIsPermission();
+
         editor.putInt("fragno", 0).commit();
 
         if (isConnectedToNetwork(this)) {
@@ -353,16 +362,20 @@ public class HomeActivity extends AppCompatActivity {
 
     public void checkIsPermission() {
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!Settings.canDrawOverlays(this)) {
-                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                startActivityForResult(intent, 1234);
-
-            }
-
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
+            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+            startActivityForResult(intent, 1234);
         } else {
             Intent intent = new Intent(HomeActivity.this, MyCallReceiver.class);
             startService(intent);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1234 && Settings.canDrawOverlays(this)) {
+            startService(new Intent(HomeActivity.this, MyCallReceiver.class));
         }
     }
 
@@ -1217,6 +1230,7 @@ public class HomeActivity extends AppCompatActivity {
             }
             else {
                 Log.v("tag", "Permission is revoked");
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
             }
         } else { //permission is automatically granted on sdk<23 upon installation
             Log.v("Tag", "Permission is granted");

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -31,10 +32,10 @@ public class MyCallReceiver extends Service {
         @Override
         public void onCallStateChanged(int state, String phoneNumber) {
             if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-                offHookAt = System.currentTimeMillis();
-                callDayTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(offHookAt));
+                offHookAt = SystemClock.elapsedRealtime();
+                callDayTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             } else if (state == TelephonyManager.CALL_STATE_IDLE && callDayTime != null) {
-                int duration = (int) ((System.currentTimeMillis() - offHookAt) / 1000);
+                int duration = (int) ((SystemClock.elapsedRealtime() - offHookAt) / 1000);
                 String time = callDayTime;
                 callDayTime = null;
                 if (callEndedListener != null) {
