@@ -13,6 +13,7 @@ import com.garvalia.telecaller.Activity.HomeActivity;
 import com.garvalia.telecaller.Activity.InstructionActivity;
 import com.garvalia.telecaller.Activity.LoginRegisterActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 1 and 4: the launcher, and the instructions leading on to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        WebService.reset();
+    }
 
     @Test
     public void launcherShowsLoginAndRegisterTabs() {
