@@ -79,13 +79,7 @@ public class CallTest {
     }
 
     JSONObject loggedCall() throws Exception {
-        WebService.waitFor(() -> {
-            try {
-                return WebService.state().getJSONArray("calllogs").length() > 0;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        WebService.waitFor(() -> WebService.count("calllogs") > 0);
         return WebService.state().getJSONArray("calllogs").getJSONObject(0);
     }
 
@@ -198,7 +192,7 @@ public class CallTest {
         assertEquals("Select notify status..", ShadowToast.getTextOfLatestToast());
         assertTrue(remark.isShowing());
         assertNull(Caller.row("select * from telecalleruser where iscall='1'"));
-        assertEquals(0, WebService.state().getJSONArray("calllogs").length());
+        assertEquals(0, WebService.count("calllogs"));
     }
 
     @Test
@@ -212,13 +206,7 @@ public class CallTest {
         assertNotNull(PreferenceManager.getDefaultSharedPreferences(home).getString("pausestarttime", null));
 
         home.findViewById(R.id.btnstart).performClick();
-        WebService.waitFor(() -> {
-            try {
-                return WebService.state().getJSONArray("pauses").length() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        WebService.waitFor(() -> WebService.count("pauses") == 1);
         JSONObject pause = WebService.state().getJSONArray("pauses").getJSONObject(0);
         assertEquals("1", pause.getString("emp_srno"));
         assertTrue(pause.getInt("timeinsec") >= 20);

@@ -121,6 +121,6 @@ public class LoginRegisterTest {
     public void badRegisterFieldShowsTheValidatorsMessage() throws Exception {
         register("not-an-email", "9876543210");
         assertEquals("Please check email address...", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, WebService.state().getJSONArray("admins").length());
+        assertEquals(0, WebService.count("admins"));
     }
 }

@@ -43,6 +43,15 @@ final class WebService {
         return new JSONObject(request("/_state", null));
     }
 
+    /** How many entries the stand-in holds under a key of its state, such as "calllogs". */
+    static int count(String key) {
+        try {
+            return state().getJSONArray(key).length();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Posts a form to an endpoint as the app does, e.g. post("insertcalllog.php", "calllogdetails", json). */
     static JSONObject post(String endpoint, String... form) throws Exception {
         StringBuilder body = new StringBuilder();
