@@ -29,9 +29,8 @@ def load(seed):
     global data
     with open(seed) as f:
         data = json.load(f)
-    for key in ('admins', 'calllogs', 'pauses', 'outbox'):
+    for key in ('admins', 'calllogs', 'pauses', 'outbox', 'given'):
         data.setdefault(key, [])
-    data.setdefault('given', [])
 
 
 def full_time(text):

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -76,6 +78,16 @@ final class Caller {
             }
         }
         return null;
+    }
+
+    /** The view of the activity's fragment of the given type, such as a tab of its pager. */
+    static View tab(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     static Application app() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -56,15 +55,6 @@ public class HomeTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    static View tab(HomeActivity home, Class<? extends Fragment> type) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     @Test
     public void startFetchesAssignedContactsUntilNoneIsLeft() throws Exception {
         Button start = home().findViewById(R.id.btnstart);
@@ -92,7 +82,7 @@ public class HomeTest {
         HomeActivity home = home();
         WebService.waitFor(() -> "6".equals(Caller.row("select count(*) from telecallercontactdetails")));
 
-        View dashboard = tab(home, MyDashBoardFragment.class);
+        View dashboard = Caller.tab(home, MyDashBoardFragment.class);
         WebService.advance(10);
         WebService.waitFor(() -> text(dashboard, R.id.tvdial).equals("3"));
         assertEquals("3 2 1 1", text(dashboard, R.id.tvdial) + " " + text(dashboard, R.id.tvconnect) + " "
@@ -102,7 +92,7 @@ public class HomeTest {
         assertEquals("1 1 1 1", text(dashboard, R.id.tvdial) + " " + text(dashboard, R.id.tvconnect) + " "
                 + text(dashboard, R.id.tvfollowup) + " " + text(dashboard, R.id.tvlead));
 
-        View leads = tab(home, LeadsPerformanceFragment.class);
+        View leads = Caller.tab(home, LeadsPerformanceFragment.class);
         leads.findViewById(R.id.ivpreviousdate).performClick();
         leads.findViewById(R.id.ivnextdate).performClick();
         WebService.waitFor(() -> text(leads, R.id.tvusername1).equals("Ravi Shah"));
@@ -114,8 +104,8 @@ public class HomeTest {
         assertEquals("", text(leads, R.id.tvusername2));
 
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
-        WebService.waitFor(() -> text(tab(home, FollowUpPerformanceFragment.class), R.id.tvusername1).equals("Asha Patel"));
-        assertEquals("1", text(tab(home, FollowUpPerformanceFragment.class), R.id.tvfollowupuser1));
+        WebService.waitFor(() -> text(Caller.tab(home, FollowUpPerformanceFragment.class), R.id.tvusername1).equals("Asha Patel"));
+        assertEquals("1", text(Caller.tab(home, FollowUpPerformanceFragment.class), R.id.tvfollowupuser1));
     }
 
     @Test

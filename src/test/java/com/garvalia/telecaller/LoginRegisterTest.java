@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -38,21 +37,12 @@ public class LoginRegisterTest {
         activity = Robolectric.setupActivity(LoginRegisterActivity.class);
     }
 
-    View tab(Class<? extends Fragment> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     void type(View form, int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);
     }
 
     Intent login(String mobileno, String password) throws Exception {
-        View form = tab(LoginFragment.class);
+        View form = Caller.tab(activity, LoginFragment.class);
         type(form, R.id.etmobileno, mobileno);
         type(form, R.id.etpassword, password);
         form.findViewById(R.id.btnlogin).performClick();
@@ -83,7 +73,7 @@ public class LoginRegisterTest {
 
     @Test
     public void emptyFieldIsRefusedWithoutARequest() throws Exception {
-        View form = tab(LoginFragment.class);
+        View form = Caller.tab(activity, LoginFragment.class);
         type(form, R.id.etmobileno, "9000000001");
         form.findViewById(R.id.btnlogin).performClick();
         assertEquals("Please enter password...", ShadowToast.getTextOfLatestToast());
@@ -95,7 +85,7 @@ public class LoginRegisterTest {
 
     void register(String email, String mobileno) throws Exception {
         ShadowToast.reset();
-        View form = tab(RegisterFragment.class);
+        View form = Caller.tab(activity, RegisterFragment.class);
         type(form, R.id.etname, "Garvalia Traders");
         type(form, R.id.etemail, email);
         type(form, R.id.etmobileno, mobileno);
