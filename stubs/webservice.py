@@ -16,7 +16,7 @@ Rules of its own:
 Start it alone:  python3 stubs/webservice.py [--port 8080] [--seed stubs/webservice-seed.json]
 GET /_state reports the data (outbox, pauses, call logs, callers); POST /_reset reloads the seed.
 """
-import argparse, copy, datetime, json, os, threading
+import argparse, datetime, json, os, threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs
 
@@ -48,6 +48,10 @@ def contact(srno):
 
 def is_followup(status):
     return any(s['statusname'] == status and s.get('followup') for s in data['statuses'])
+
+
+def status_rows():
+    return [{'statusid': s['statusid'], 'statusname': s['statusname']} for s in data['statuses']]
 
 
 def followup_due(log):
@@ -98,12 +102,11 @@ def allcontacts(f):
                      'lead_date': when if log['leadby'] == 'lead' else ZERO,
                      'assignrecord_srno': log['assignrecord_srno'], 'emp_srno': log['emp_srno'],
                      'connect_date': when[:10], 'emp_name': emp['emp_name'] if emp else ''})
-    statuses = [{'statusid': s['statusid'], 'statusname': s['statusname']} for s in data['statuses']]
-    return {'allcontacts': rows, 'allstatus': statuses}
+    return {'allcontacts': rows, 'allstatus': status_rows()}
 
 
 def getmystatus(f):
-    return {'status': [{'statusid': s['statusid'], 'statusname': s['statusname']} for s in data['statuses']]}
+    return {'status': status_rows()}
 
 
 def getleadcontacts(f):

@@ -85,9 +85,9 @@ public class FollowUpUsersActivity extends AppCompatActivity {
                 try {
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("followuprecords");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        mFollowupList.add(jsonArray.getJSONObject(i));
-                        setfollowupalarm(jsonArray.getJSONObject(i).getString("followup_srno"),
-                                jsonArray.getJSONObject(i).getString("followuptime"));
+                        JSONObject followup = jsonArray.getJSONObject(i);
+                        mFollowupList.add(followup);
+                        setfollowupalarm(followup.getString("followup_srno"), followup.getString("followuptime"));
                     }
                     mAdapter = new AppAdapter();
                     gvstatus.setAdapter(mAdapter);
