@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garvalia.telecaller.Classes.SQLiteDB;
 
@@ -88,6 +89,11 @@ final class Caller {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The text of a TextView (or EditText) under the view. */
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static Application app() {

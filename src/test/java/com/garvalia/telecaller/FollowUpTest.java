@@ -2,7 +2,6 @@ package com.garvalia.telecaller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,17 +13,12 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.garvalia.telecaller.Activity.FollowUpUsersActivity;
 import com.garvalia.telecaller.Activity.HomeActivity;
 import com.garvalia.telecaller.Activity.LoginRegisterActivity;
 import com.garvalia.telecaller.Classes.AlarmReceiver;
 import com.garvalia.telecaller.Classes.LogoutReceiver;
-import com.garvalia.telecaller.Classes.SessionManager;
-import com.garvalia.telecaller.Firebase.MyFirebaseInstanceIDService;
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -39,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Jobs 15 to 18: follow-up users, the follow-up reminder, the timed logout and the push token. */
+/** Jobs 15 to 17: follow-up users, the follow-up reminder, and the timed logout. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowUpTest {
 
@@ -74,7 +68,7 @@ public class FollowUpTest {
         assertEquals(2, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("Contact 101\n98111101\n" + called.plusDays(1).format(minutes) + ":00",
-                ((TextView) first.findViewById(R.id.tvstatus)).getText().toString());
+                Caller.text(first, R.id.tvstatus));
         assertEquals(1, alarms().getScheduledAlarms().size());
         assertEquals(AlarmReceiver.class.getName(),
                 shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
@@ -112,22 +106,5 @@ public class FollowUpTest {
         assertEquals("0", Caller.row("select count(*) from telecalleruser"));
         assertEquals(LoginRegisterActivity.class.getName(),
                 shadowOf(Caller.app()).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void refreshedPushTokenIsSentWithTheNextLogin() throws Exception {
-        Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent(FirebaseInstanceIdService.INSTANCE_ID_EVENT))
-                .create().startCommand(0, 1);
-        String token = FirebaseInstanceId.getInstance().getToken();
-        assertEquals(token, new SessionManager(Caller.app()).getfirebaseid());
-
-        PreferenceManager.getDefaultSharedPreferences(Caller.app()).edit().clear().commit();
-        LoginRegisterActivity activity = Robolectric.setupActivity(LoginRegisterActivity.class);
-        ((TextView) activity.findViewById(R.id.etmobileno)).setText("9000000001");
-        ((TextView) activity.findViewById(R.id.etpassword)).setText("asha123");
-        activity.findViewById(R.id.btnlogin).performClick();
-        WebService.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertNotNull(token);
-        assertEquals(token, WebService.state().getJSONArray("callers").getJSONObject(0).getString("firebasetoken"));
     }
 }

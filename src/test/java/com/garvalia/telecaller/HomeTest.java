@@ -1,5 +1,6 @@
 package com.garvalia.telecaller;
 
+import static com.garvalia.telecaller.Caller.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.garvalia.telecaller.Activity.HomeActivity;
 import com.garvalia.telecaller.Activity.LoginRegisterActivity;
@@ -49,10 +49,6 @@ public class HomeTest {
         WebService.waitFor(() -> !"Wait".equals(((Button) home.findViewById(R.id.btnstart)).getText().toString())
                 || ShadowToast.getLatestToast() != null);
         return home;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.garvalia.telecaller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,11 @@ import android.widget.EditText;
 import com.garvalia.telecaller.Activity.InstructionActivity;
 import com.garvalia.telecaller.Activity.LoginRegisterActivity;
 import com.garvalia.telecaller.Classes.SessionManager;
+import com.garvalia.telecaller.Firebase.MyFirebaseInstanceIDService;
 import com.garvalia.telecaller.Fragment.LoginFragment;
 import com.garvalia.telecaller.Fragment.RegisterFragment;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: logging in and registering a company admin against the stand-in web service. */
+/** Jobs 2, 3 and 18: logging in (with the push token) and registering a company admin against the stand-in web service. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest {
 
@@ -112,5 +116,17 @@ public class LoginRegisterTest {
         register("not-an-email", "9876543210");
         assertEquals("Please check email address...", ShadowToast.getTextOfLatestToast());
         assertEquals(0, WebService.count("admins"));
+    }
+
+    @Test
+    public void refreshedPushTokenIsSentWithTheNextLogin() throws Exception {
+        Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent(FirebaseInstanceIdService.INSTANCE_ID_EVENT))
+                .create().startCommand(0, 1);
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(token, new SessionManager(Caller.app()).getfirebaseid());
+
+        login("9000000001", "asha123");
+        assertNotNull(token);
+        assertEquals(token, WebService.state().getJSONArray("callers").getJSONObject(0).getString("firebasetoken"));
     }
 }
