@@ -2,6 +2,7 @@ package com.garvalia.telecaller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,7 +23,10 @@ import com.garvalia.telecaller.Classes.LogoutReceiver;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -95,13 +99,21 @@ public class FollowUpTest {
     public void timedLogoutEndsTheSessionAndDropsWaitingContacts() throws Exception {
         Robolectric.setupActivity(HomeActivity.class);
         WebService.waitFor(() -> "3".equals(Caller.row("select count(*) from telecalleruser")));
-        Robolectric.setupActivity(LoginRegisterActivity.class);
+        TimeZone zone = TimeZone.getDefault();
+        try { // the login screen opens at noon, when this morning's 08:00 logout is past
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+            Robolectric.setupActivity(LoginRegisterActivity.class);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertEquals(LogoutReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(AlarmManager.INTERVAL_HALF_DAY, alarm.interval);
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
 
         alarm.operation.send();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(alarm.operation).isCanceled());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(Caller.app()).getBoolean("LoggedIn", false));
         assertEquals("0", Caller.row("select count(*) from telecalleruser"));
         assertEquals(LoginRegisterActivity.class.getName(),

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2, 3 and 18: logging in (with the push token) and registering a company admin against the stand-in web service. */
@@ -45,11 +46,15 @@ public class LoginRegisterTest {
         ((EditText) form.findViewById(id)).setText(text);
     }
 
-    Intent login(String mobileno, String password) throws Exception {
+    void sendLogin(String mobileno, String password) {
         View form = Caller.tab(activity, LoginFragment.class);
         type(form, R.id.etmobileno, mobileno);
         type(form, R.id.etpassword, password);
         form.findViewById(R.id.btnlogin).performClick();
+    }
+
+    Intent login(String mobileno, String password) throws Exception {
+        sendLogin(mobileno, password);
         WebService.waitFor(() -> ShadowToast.getLatestToast() != null || shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -87,7 +92,7 @@ public class LoginRegisterTest {
         assertEquals("", WebService.state().getJSONArray("callers").getJSONObject(0).optString("firebasetoken"));
     }
 
-    void register(String email, String mobileno) throws Exception {
+    void sendRegister(String email, String mobileno) {
         ShadowToast.reset();
         View form = Caller.tab(activity, RegisterFragment.class);
         type(form, R.id.etname, "Garvalia Traders");
@@ -95,7 +100,25 @@ public class LoginRegisterTest {
         type(form, R.id.etmobileno, mobileno);
         type(form, R.id.etpassword, "secret77");
         form.findViewById(R.id.btnsignup).performClick();
+    }
+
+    void register(String email, String mobileno) throws Exception {
+        sendRegister(email, mobileno);
         WebService.waitFor(() -> ShadowToast.getLatestToast() != null);
+    }
+
+    @Test
+    public void answersThatComeAfterTheScreenIsLeftAreDropped() throws Exception {
+        ActivityController<LoginRegisterActivity> screen = Robolectric.buildActivity(LoginRegisterActivity.class).setup();
+        activity = screen.get();
+        sendLogin("9000000001", "asha123");
+        sendRegister("owner@example.com", "9876543210");
+        screen.pause().stop().destroy();
+        WebService.waitFor(() -> WebService.count("admins") == 1);
+        Thread.sleep(300);
+        WebService.advance(1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

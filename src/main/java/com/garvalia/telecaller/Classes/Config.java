@@ -2,7 +2,7 @@ package com.garvalia.telecaller.Classes;
 
 public class Config
 {
-    public static final String BASE_URL = System.getProperty("telecaller.base_url", "http://backend.example/telecaller/telecaller_webservice/");
+    public static final String BASE_URL = System.getProperty("telecaller.base_url", "https://backend.example/telecaller/telecaller_webservice/");
 
     public static final String Telecallerlogin=BASE_URL+"telecaller_adminlogin.php";
     public static final String Getcontacts=BASE_URL+"getcontacts.php";

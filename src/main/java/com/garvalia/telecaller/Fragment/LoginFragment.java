@@ -133,10 +133,11 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
 
         Intent myIntent = new Intent(getActivity(), LogoutReceiver.class);
 
-        int _id = (int) System.currentTimeMillis();
+        // One request code, so that each new login screen replaces the alarm instead of adding one.
+        int _id = 0;
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _id, myIntent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
@@ -144,6 +145,10 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
         calendar.set(Calendar.HOUR_OF_DAY, 8);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        // Past today's 08:00, the first logout is the next one of the half-day repeat.
+        while (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.HOUR_OF_DAY, 12);
+        }
 
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                 AlarmManager.INTERVAL_HALF_DAY, pendingIntent);
@@ -154,8 +159,8 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
     private void setAlarm(Calendar targetCal) {
 
         Intent intent = new Intent(getActivity(), LogoutReceiver.class);
-        int _id = (int) System.currentTimeMillis();
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _id, intent, PendingIntent.FLAG_ONE_SHOT);
+        int _id = 0;
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), _id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, targetCal.getTimeInMillis(), AlarmManager.INTERVAL_HALF_DAY, pendingIntent);
 
@@ -171,6 +176,9 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
+                        if (getActivity() == null) {
+                            return; // the screen was left before the answer came
+                        }
                         hud.dismiss();
                         try {
                             JSONObject response = new JSONObject(stringResponse);
@@ -213,6 +221,7 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -220,6 +229,9 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         hud.dismiss();
                         Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                         Log.e("Volley", error.toString());

@@ -110,6 +110,9 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
+                        if (getActivity() == null) {
+                            return; // the screen was left before the answer came
+                        }
                         hud.dismiss();
                         try {
                             JSONObject response = new JSONObject(stringResponse);
@@ -126,6 +129,7 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                         }
 
 
@@ -135,6 +139,9 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
+                        if (getActivity() == null) {
+                            return;
+                        }
                         hud.dismiss();
                         Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                         Log.e("Volley", error.toString());
