@@ -11,6 +11,7 @@ Rules of its own:
   srno serves as its assignrecord_srno and, when it comes back as a lead, its lead_contactsrno.
 - A status whose "followup" is true is a follow-up status. A follow-up falls due at the logged
   followuptime or, where that is empty, one day after the logged call.
+- insertcalllog.php refuses (success 0) a batch holding a call log of a caller it doesn't know.
 - SMS and e-mail can't be sent here: sendsmsonly.php keeps each message in the outbox.
 
 Start it alone:  python3 stubs/webservice.py [--port 8080] [--seed stubs/webservice-seed.json]
@@ -121,7 +122,10 @@ def getleadcontacts(f):
 
 
 def insertcalllog(f):
-    for row in json.loads(f.get('calllogdetails', '[]')):
+    rows = json.loads(f.get('calllogdetails', '[]'))
+    if any(caller(row.get('emp_srno')) is None for row in rows):
+        return {'success': '0'}
+    for row in rows:
         row['srno'] = len(data['calllogs']) + 1
         data['calllogs'].append(row)
     return {'success': '1'}

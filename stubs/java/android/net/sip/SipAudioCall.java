@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's SIP stack (android.net.sip, absent from the android-all jar that
  * Robolectric runs): just what HomeActivity calls. It sends nothing over the network; a
- * registration succeeds and a call is established at once, both reported on the main thread.
+ * call is established at once, and its start and end are reported on a thread of the stack's
+ * own, as the phone's SIP service reports them (not on the main thread).
  */
 package android.net.sip;
 
@@ -39,13 +40,18 @@ public class SipAudioCall {
     public void setSpeakerMode(boolean speakerMode) {
     }
 
-    /** The other side hangs up. */
+    /** Hangs up; the listener then hears that the call has ended. */
     public void endCall() throws SipException {
         if (!inCall) {
             throw new SipException("no call in progress");
         }
         inCall = false;
-        listener.onCallEnded(this);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                listener.onCallEnded(SipAudioCall.this);
+            }
+        }).start();
     }
 
     public void close() {

@@ -1,22 +1,20 @@
 /*
  * Stand-in for the phone's SIP stack (android.net.sip, absent from the android-all jar that
  * Robolectric runs): just what HomeActivity calls. It sends nothing over the network; a
- * registration succeeds and a call is established at once, both reported on the main thread.
+ * registration succeeds and a call is established at once, both reported on a thread of the
+ * stack's own, as the phone's SIP service reports them (not on the main thread).
  */
 package android.net.sip;
 
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class SipManager {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, SipProfile> open = new HashMap<>();
 
     private SipManager() {
@@ -48,12 +46,12 @@ public class SipManager {
             throw new SipException("profile not open: " + localProfileUri);
         }
         listener.onRegistering(localProfileUri);
-        handler.post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 listener.onRegistrationDone(localProfileUri, System.currentTimeMillis() + 3600 * 1000L);
             }
-        });
+        }).start();
     }
 
     public void close(String localProfileUri) throws SipException {
@@ -66,12 +64,12 @@ public class SipManager {
             throw new SipException("profile not open: " + localProfileUri);
         }
         final SipAudioCall call = new SipAudioCall("sip:" + peerProfileUri, listener);
-        handler.post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 call.establish();
             }
-        });
+        }).start();
         return call;
     }
 }

@@ -3,6 +3,7 @@ package com.garvalia.telecaller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.sip.SipException;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -99,6 +101,7 @@ public class CallTest {
         assertEquals(2, shadowOf(home.getContentResolver()).getInsertStatements().size());
         assertEquals("Nisha Rao", shadowOf(home.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("name"));
 
+        home.onRequestPermissionsResult(1, new String[0], new int[0]); // the request was cancelled
         shadowOf(Caller.app()).grantPermissions(Manifest.permission.CALL_PHONE);
         home.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent dial = shadowOf(home).getNextStartedActivity();
@@ -132,18 +135,20 @@ public class CallTest {
         shadowOf(Caller.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_SIP_VOIP, true);
         WebService.post("getcontacts.php", "emp_srno", "2");
         openHomeReadyToCall();
-        assertEquals("Sip Manager Registered Successfully", ShadowToast.getTextOfLatestToast());
+        WebService.waitFor(() -> "Sip Manager Registered Successfully".equals(ShadowToast.getTextOfLatestToast()));
 
         home.findViewById(R.id.btnstart).performClick();
-        WebService.advance(1);
+        WebService.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvsipcallnumber) != null);
         assertEquals("sip:796349811100004@203.0.113.47:5060", home.call.getPeerUri());
         Dialog inCall = ShadowDialog.getLatestDialog();
         assertEquals("9811100004", ((TextView) inCall.findViewById(R.id.tvsipcallnumber)).getText().toString());
         inCall.findViewById(R.id.btnsipcallend).performClick();
 
+        WebService.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.etdgname) != null);
         Dialog remark = ShadowDialog.getLatestDialog();
-        assertTrue(remark.isShowing() && remark != inCall);
+        assertTrue(remark.isShowing() && remark != inCall && !inCall.isShowing());
         assertEquals("Vijay Desai", ((TextView) remark.findViewById(R.id.etdgname)).getText().toString());
+        assertThrows(SipException.class, home.call::endCall); // End hung the call up
     }
 
     @Test
@@ -161,13 +166,27 @@ public class CallTest {
         JSONObject sms = WebService.state().getJSONArray("outbox").getJSONObject(0);
         assertEquals("Both 9811100001 meena@example.com", sms.getString("type") + " " + sms.getString("usernumber") + " "
                 + sms.getString("useremail"));
-        assertNull(Caller.row("select * from telecalleruser where iscall='1'"));
         WebService.waitFor(() -> "1".equals(Caller.row("select count(*) from telecallercontactdetails")));
+        assertNull(Caller.row("select * from telecalleruser where iscall='1'"));
 
         WebService.advance(4);
         assertEquals("Meena Joshi", recent());
         WebService.advance(1);
         assertEquals("Karan Mehta", recent());
+    }
+
+    @Test
+    public void refusedUploadKeepsTheCallForTheNextOne() throws Exception {
+        Caller.logIn("7", 5, 20); // a caller the service doesn't know: it refuses their call logs
+        openHomeReadyToCall();
+        Dialog remark = callAndHangUp(10);
+        choose(remark, 1, 1, "");
+        remark.findViewById(R.id.btndigsubmit).performClick();
+        WebService.waitFor(() -> WebService.count("outbox") == 1);
+        Thread.sleep(300);
+        WebService.advance(1);
+        assertEquals("Meena Joshi|10", Caller.row("select name, callduration from telecalleruser where iscall='1'"));
+        assertEquals(0, WebService.count("calllogs"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import com.garvalia.telecaller.Activity.HomeActivity;
 import com.garvalia.telecaller.Activity.LoginRegisterActivity;
 import com.garvalia.telecaller.Activity.StatusActivity;
+import com.garvalia.telecaller.Classes.SQLiteDB;
 import com.garvalia.telecaller.Fragment.FollowUpPerformanceFragment;
 import com.garvalia.telecaller.Fragment.LeadsPerformanceFragment;
 import com.garvalia.telecaller.Fragment.MyDashBoardFragment;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,8 +64,9 @@ public class HomeTest {
 
         WebService.post("getcontacts.php", "emp_srno", "2");
         Caller.app().deleteDatabase("telecaller.db");
-        home();
+        Button again = home().findViewById(R.id.btnstart);
         assertEquals("No more assign data for you", ShadowToast.getTextOfLatestToast());
+        assertTrue(again.isEnabled());
         assertNull(Caller.row("select * from telecalleruser"));
     }
 
@@ -75,8 +78,10 @@ public class HomeTest {
         Caller.logCall("2", "102", TODAY, "Interested", "lead", "c");
         Caller.logCall("2", "104", TODAY, "Interested", "lead", "c");
         Caller.logCall("1", "101", YESTERDAY, "Call Back", "lead", "c");
+        Caller.logCall("2", "106", TODAY, "Follow Up", "normal", "nc");
+        Caller.logCall("2", "107", TODAY, "Call Back", "normal", "nc");
         HomeActivity home = home();
-        WebService.waitFor(() -> "6".equals(Caller.row("select count(*) from telecallercontactdetails")));
+        WebService.waitFor(() -> "8".equals(Caller.row("select count(*) from telecallercontactdetails")));
 
         View dashboard = Caller.tab(home, MyDashBoardFragment.class);
         WebService.advance(10);
@@ -91,17 +96,36 @@ public class HomeTest {
         View leads = Caller.tab(home, LeadsPerformanceFragment.class);
         leads.findViewById(R.id.ivpreviousdate).performClick();
         leads.findViewById(R.id.ivnextdate).performClick();
-        WebService.waitFor(() -> text(leads, R.id.tvusername1).equals("Ravi Shah"));
-        assertEquals("2 Asha Patel 1", text(leads, R.id.tvleaduser1) + " " + text(leads, R.id.tvusername2) + " "
-                + text(leads, R.id.tvleaduser2));
+        WebService.waitFor(() -> topTwo(leads, R.id.tvleaduser1, R.id.tvleaduser2).equals("Ravi Shah 2, Asha Patel 1"));
         leads.findViewById(R.id.ivpreviousdate).performClick();
-        WebService.waitFor(() -> text(leads, R.id.tvusername1).equals("Asha Patel"));
-        assertEquals("1 0", text(leads, R.id.tvleaduser1) + " " + text(leads, R.id.tvleaduser2));
-        assertEquals("", text(leads, R.id.tvusername2));
+        WebService.waitFor(() -> topTwo(leads, R.id.tvleaduser1, R.id.tvleaduser2).equals("Asha Patel 1,  0"));
 
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
-        WebService.waitFor(() -> text(Caller.tab(home, FollowUpPerformanceFragment.class), R.id.tvusername1).equals("Asha Patel"));
-        assertEquals("1", text(Caller.tab(home, FollowUpPerformanceFragment.class), R.id.tvfollowupuser1));
+        View followUps = Caller.tab(home, FollowUpPerformanceFragment.class);
+        WebService.waitFor(() -> topTwo(followUps, R.id.tvfollowupuser1, R.id.tvfollowupuser2).equals("Ravi Shah 2, Asha Patel 1"));
+        followUps.findViewById(R.id.ivpreviousdate).performClick();
+        WebService.waitFor(() -> topTwo(followUps, R.id.tvfollowupuser1, R.id.tvfollowupuser2).equals("Asha Patel 1,  0"));
+    }
+
+    /** The first two slots of a performers tab, as "name count, name count". */
+    static String topTwo(View tab, int count1, int count2) {
+        return text(tab, R.id.tvusername1) + " " + text(tab, count1) + ", " + text(tab, R.id.tvusername2) + " " + text(tab, count2);
+    }
+
+    @Test
+    public void leavingHomeStopsItsRefreshTimers() throws Exception {
+        Caller.logCall("2", "102", TODAY, "Interested", "normal", "c");
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        WebService.waitFor(() -> "1".equals(Caller.row("select count(*) from telecallercontactdetails")));
+        View dashboard = Caller.tab(screen.get(), MyDashBoardFragment.class);
+        screen.pause().stop().destroy();
+        new SQLiteDB(Caller.app()).getWritableDatabase().execSQL("insert into telecallercontactdetails"
+                + "(contactdetail_srno, emp_srno, connect_date) values ('kept', '1', ?)", new Object[]{LocalDate.now().toString()});
+        WebService.advance(11);
+        Thread.sleep(300);
+        WebService.advance(1);
+        assertEquals("kept", Caller.row("select max(contactdetail_srno) from telecallercontactdetails"));
+        assertEquals("0", text(dashboard, R.id.tvdial));
     }
 
     @Test

@@ -179,9 +179,11 @@ public class HomeActivity extends AppCompatActivity {
                                 setdefaultbutton();
                             } else {
                                 Toast.makeText(HomeActivity.this, "No more assign data for you", Toast.LENGTH_LONG).show();
+                                setdefaultbutton();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setdefaultbutton();
                         }
 
                     }
@@ -189,6 +191,7 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hud.dismiss();
+                setdefaultbutton();
                 Toast.makeText(HomeActivity.this, "Please check your internet connectivity", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
@@ -613,6 +616,12 @@ public class HomeActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        refreshct.cancel();
+        super.onDestroy();
+    }
+
     public void setwaitingbutton() {
         btnstart.setBackgroundResource(R.drawable.bg_btnwait);
         btnstart.setEnabled(false);
@@ -656,13 +665,17 @@ public class HomeActivity extends AppCompatActivity {
         cursor = sqLiteDatabaseRead.rawQuery("select * from telecalleruser where iscall='0' and leadby='lead'", null);
 
         if (cursor.moveToFirst()) {
+            cursor.close();
             cursor = sqLiteDatabaseRead.rawQuery("select * from telecalleruser where iscall='0' and leadby='lead'", null);
             Toast.makeText(this, "Total lead Count is = " + cursor.getCount(), Toast.LENGTH_SHORT).show();
+            cursor.close();
             cursor = sqLiteDatabaseRead.rawQuery("select * from telecalleruser where iscall='0' and leadby='lead' limit 1", null);
             editor.putBoolean("leadcall", true).commit();
         } else {
+            cursor.close();
             cursor = sqLiteDatabaseRead.rawQuery("select * from telecalleruser where iscall='0' and leadby='normal'", null);
             Toast.makeText(this, "Total Count is = " + cursor.getCount(), Toast.LENGTH_SHORT).show();
+            cursor.close();
             cursor = sqLiteDatabaseRead.rawQuery("select * from telecalleruser where iscall='0' and leadby='normal' limit 1", null);
             editor.putBoolean("leadcall", false).commit();
         }
@@ -715,6 +728,7 @@ public class HomeActivity extends AppCompatActivity {
             Toast.makeText(this, "No more assign records..Wait for while and then click on Start", Toast.LENGTH_SHORT).show();
             getcustomer();
         }
+        cursor.close();
 
 
     }
@@ -759,7 +773,11 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                listener.onCallEnded(call);
+                try {
+                    call.endCall();
+                } catch (SipException e) {
+                    e.printStackTrace();
+                }
                 dialogsipcall.cancel();
             }
         });
@@ -777,24 +795,37 @@ public class HomeActivity extends AppCompatActivity {
                 // happen via listeners.  Even making an outgoing call, don't
                 // forget to set up a listener to set things up once the call is established.
                 @Override
-                public void onCallEstablished(SipAudioCall call) {
+                public void onCallEstablished(final SipAudioCall call) {
                     call.startAudio();
                     call.setSpeakerMode(true);
-                    showsipdialog(call);
-                    editor.putString("sipstarttiming", getCurrentTimeStampNew()).commit();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showsipdialog(call);
+                            editor.putString("sipstarttiming", getCurrentTimeStampNew()).commit();
+                        }
+                    });
                 }
 
                 @Override
                 public void onCallEnded(SipAudioCall call) {
                     Log.i("Call", "onCallEnded: " + call);
-                    dialogsipcall.cancel();
-                    int duration = getSipcalltiming(preferences.getString("sipstarttiming", ""));
-                    showdialog(mcontext, getCurrentTimeStampNew(), duration + "", "c");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (dialogsipcall != null) {
+                                dialogsipcall.cancel();
+                            }
+                            int duration = preferences.contains("sipstarttiming") ? getSipcalltiming(preferences.getString("sipstarttiming", "")) : 0;
+                            showdialog(mcontext, getCurrentTimeStampNew(), duration + "", "c");
+                        }
+                    });
                 }
 
             };
 
 
+            editor.remove("sipstarttiming").commit();
             String abc = Statvar.sipprefix + preferences.getString("sipcallnumber", "");
             call = manager.makeAudioCall(me.getUriString(), abc + "@" + Statvar.sipdomainpath, listener, 0);
 
@@ -1063,6 +1094,7 @@ public class HomeActivity extends AppCompatActivity {
 
 
         JSONArray calllogarray = new JSONArray();
+        List<Integer> srnos = new ArrayList<>();
 
         if (Utils.isNetworkConnected(mcontext)) {
 
@@ -1106,8 +1138,7 @@ public class HomeActivity extends AppCompatActivity {
 
 
 
-                    sqLiteStatement = sqLiteDatabaseWrite.compileStatement("delete from telecalleruser where srno='" + id + "'");
-                    sqLiteStatement.executeUpdateDelete();
+                    srnos.add(id);
 
                     JSONObject jsonObject = new JSONObject();
 
@@ -1128,7 +1159,7 @@ public class HomeActivity extends AppCompatActivity {
 
                 } while (cursor.moveToNext());
 
-                updatecalldetails(calllogarray);
+                updatecalldetails(calllogarray, srnos);
 
             }
 
@@ -1136,7 +1167,8 @@ public class HomeActivity extends AppCompatActivity {
 
     }
 
-    private void updatecalldetails(final JSONArray calllogarray) {
+    // The rows sent stay in telecalleruser until the service has taken them.
+    private void updatecalldetails(final JSONArray calllogarray, final List<Integer> srnos) {
 
         StringRequest stringPostRequest = new StringRequest(Request.Method.POST, Config.InsertCallLog,
                 new Response.Listener<String>() {
@@ -1149,6 +1181,10 @@ public class HomeActivity extends AppCompatActivity {
                             String success = response.getString("success");
 
                             if (success.equals("1")) {
+                                for (int id : srnos) {
+                                    sqLiteStatement = sqLiteDatabaseWrite.compileStatement("delete from telecalleruser where srno='" + id + "'");
+                                    sqLiteStatement.executeUpdateDelete();
+                                }
                                 updatecounters();
                             }
 
@@ -1243,7 +1279,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.v("Tag", "Permission: " + permissions[0] + "was " + grantResults[0]);
             Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.setData(Uri.parse("tel:" + preferences.getString("number", "")));
@@ -1301,9 +1337,12 @@ public class HomeActivity extends AppCompatActivity {
                         }
 
                         public void onRegistrationDone(String localProfileUri, long expiryTime) {
-
-                            Toast.makeText(HomeActivity.this,"Sip Manager Registered Successfully",Toast.LENGTH_SHORT).show();
-
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(HomeActivity.this,"Sip Manager Registered Successfully",Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                         public void onRegistrationFailed(String localProfileUri, int errorCode,

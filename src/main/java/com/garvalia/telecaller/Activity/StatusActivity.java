@@ -98,6 +98,7 @@ public class StatusActivity extends AppCompatActivity {
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(StatusActivity.this,"Could not connect", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -233,6 +234,7 @@ public class StatusActivity extends AppCompatActivity {
         sqLiteStatement.bindString(13, call_type);
         sqLiteStatement.bindString(14,"lead");
         sqLiteStatement.executeInsert();
+        sqLiteStatement.close();
     }
     public void showprogressdialog(Context ctx){
         hud =KProgressHUD.create(ctx)

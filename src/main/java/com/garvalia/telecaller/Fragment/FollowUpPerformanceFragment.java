@@ -267,6 +267,7 @@ public class FollowUpPerformanceFragment extends Fragment {
      */
     public class getfollowperformers extends AsyncTask<String,Void,String>
     {
+        Cursor cursor; // this run's own result, closed once shown
 
         @Override
         protected void onPostExecute(String result) {
@@ -291,6 +292,7 @@ public class FollowUpPerformanceFragment extends Fragment {
                 // Rank "0" matches none of 1 to 3, so setdata resets every slot.
                 setdata("0","0","0");
             }
+            cursor.close();
 
         }
 

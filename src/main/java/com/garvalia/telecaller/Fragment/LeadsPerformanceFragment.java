@@ -256,6 +256,7 @@ public class LeadsPerformanceFragment extends Fragment {
      */
     public class getleadperformers extends AsyncTask<String,Void,String>
     {
+        Cursor cursor; // this run's own result, closed once shown
 
         @Override
         protected void onPostExecute(String result) {
@@ -280,6 +281,7 @@ public class LeadsPerformanceFragment extends Fragment {
                 // Rank "0" matches none of 1 to 3, so setdata resets every slot.
                 setdata("0","0","0");
             }
+            cursor.close();
 
         }
 

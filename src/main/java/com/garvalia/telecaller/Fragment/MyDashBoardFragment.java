@@ -81,6 +81,12 @@ public class MyDashBoardFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        refreshct.cancel();
+        super.onDestroyView();
+    }
+
     private void setdata(String dialcount, String connectcount, String followcount, String leadcount) {
 
         tvlead.setText(leadcount);
@@ -242,6 +248,8 @@ public class MyDashBoardFragment extends Fragment {
 
     public class getmydashboard extends AsyncTask<String, Void, String> {
 
+        Cursor cursor; // this run's own result, closed once shown
+
         @Override
         protected String doInBackground(String... urls) {
 
@@ -266,6 +274,7 @@ public class MyDashBoardFragment extends Fragment {
             } else {
                 setdata("0", "0", "0", "0");
             }
+            cursor.close();
 
         }
 
