@@ -183,8 +183,7 @@ public class CallTest {
         choose(remark, 1, 1, "");
         remark.findViewById(R.id.btndigsubmit).performClick();
         WebService.waitFor(() -> WebService.count("outbox") == 1);
-        Thread.sleep(300);
-        WebService.advance(1);
+        WebService.settle();
         assertEquals("Meena Joshi|10", Caller.row("select name, callduration from telecalleruser where iscall='1'"));
         assertEquals(0, WebService.count("calllogs"));
     }

@@ -122,8 +122,7 @@ public class HomeTest {
         new SQLiteDB(Caller.app()).getWritableDatabase().execSQL("insert into telecallercontactdetails"
                 + "(contactdetail_srno, emp_srno, connect_date) values ('kept', '1', ?)", new Object[]{LocalDate.now().toString()});
         WebService.advance(11);
-        Thread.sleep(300);
-        WebService.advance(1);
+        WebService.settle();
         assertEquals("kept", Caller.row("select max(contactdetail_srno) from telecallercontactdetails"));
         assertEquals("0", text(dashboard, R.id.tvdial));
     }

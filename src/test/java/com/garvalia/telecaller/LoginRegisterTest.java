@@ -86,8 +86,7 @@ public class LoginRegisterTest {
         type(form, R.id.etmobileno, "9000000001");
         form.findViewById(R.id.btnlogin).performClick();
         assertEquals("Please enter password...", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(300);
-        WebService.advance(1);
+        WebService.settle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("", WebService.state().getJSONArray("callers").getJSONObject(0).optString("firebasetoken"));
     }
@@ -115,8 +114,7 @@ public class LoginRegisterTest {
         sendRegister("owner@example.com", "9876543210");
         screen.pause().stop().destroy();
         WebService.waitFor(() -> WebService.count("admins") == 1);
-        Thread.sleep(300);
-        WebService.advance(1);
+        WebService.settle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(ShadowToast.getLatestToast());
     }

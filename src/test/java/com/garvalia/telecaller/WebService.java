@@ -100,6 +100,12 @@ final class WebService {
         }
     }
 
+    /** Gives answers still on their way from the stand-in time to land, then runs the main looper on a second. */
+    static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        advance(1);
+    }
+
     private WebService() {
     }
 }
