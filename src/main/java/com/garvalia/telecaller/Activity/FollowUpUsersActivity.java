@@ -71,10 +71,10 @@ public class FollowUpUsersActivity extends AppCompatActivity {
     private void initialise() {
         preferences = PreferenceManager.getDefaultSharedPreferences(FollowUpUsersActivity.this);
         mFollowupList = new ArrayList<>();
-        gvstatus = (GridView) findViewById(R.id.gvstatus);
+        gvstatus = findViewById(R.id.gvstatus);
         gvstatus.setNumColumns(1);
-        ivtoolclose = (ImageView) findViewById(R.id.ivtoolclose);
-        tvtitleheader = (TextView) findViewById(R.id.tvtitleheader);
+        ivtoolclose = findViewById(R.id.ivtoolclose);
+        tvtitleheader = findViewById(R.id.tvtitleheader);
         tvtitleheader.setText("Follow-up users");
     }
 
@@ -198,7 +198,7 @@ public class FollowUpUsersActivity extends AppCompatActivity {
             if (convertView == null) {
                 convertView = View.inflate(FollowUpUsersActivity.this, R.layout.liststatus, null);
             }
-            TextView tvstatus = (TextView) convertView.findViewById(R.id.tvstatus);
+            TextView tvstatus = convertView.findViewById(R.id.tvstatus);
             final JSONObject item = getItem(position);
             tvstatus.setText(item.optString("name") + "\n" + item.optString("mobileno") + "\n" + item.optString("followuptime"));
             tvstatus.setOnClickListener(new View.OnClickListener() {

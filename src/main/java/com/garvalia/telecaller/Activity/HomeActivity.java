@@ -384,14 +384,14 @@ public class HomeActivity extends AppCompatActivity {
 
     public void displayTabs() {
 
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        final TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.addTab(tabLayout.newTab().setText("DashBoard"));
         tabLayout.addTab(tabLayout.newTab().setText("Lead Performers"));
         tabLayout.addTab(tabLayout.newTab().setText("Followup Performers"));
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         adapter = new PagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -552,11 +552,11 @@ public class HomeActivity extends AppCompatActivity {
 
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/tcb.ttf");
 
-        btnstart = (Button) findViewById(R.id.btnstart);
-        btnstop = (Button) findViewById(R.id.btnstop);
+        btnstart = findViewById(R.id.btnstart);
+        btnstop = findViewById(R.id.btnstop);
 
 
-        ImageView img = (ImageView) findViewById(R.id.ivmenu);
+        ImageView img = findViewById(R.id.ivmenu);
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -758,13 +758,13 @@ public class HomeActivity extends AppCompatActivity {
 
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/tcb.ttf");
 
-        TextView tvsipcallnumber = (TextView) dialogsipcall.findViewById(R.id.tvsipcallnumber);
+        TextView tvsipcallnumber = dialogsipcall.findViewById(R.id.tvsipcallnumber);
         tvsipcallnumber.setTypeface(custom_font);
 
-        Button btnsipcallend = (Button) dialogsipcall.findViewById(R.id.btnsipcallend);
+        Button btnsipcallend = dialogsipcall.findViewById(R.id.btnsipcallend);
         btnsipcallend.setTypeface(custom_font);
 
-        TextView tvcallinprogress = (TextView) dialogsipcall.findViewById(R.id.tvcallinprogress);
+        TextView tvcallinprogress = dialogsipcall.findViewById(R.id.tvcallinprogress);
         tvcallinprogress.setTypeface(custom_font);
 
         tvsipcallnumber.setText(preferences.getString("sipcallnumber", ""));
@@ -876,22 +876,22 @@ public class HomeActivity extends AppCompatActivity {
 
         //connected details
 
-        EditText etdgname = (EditText) dialogsipconnected.findViewById(R.id.etdgname);
+        EditText etdgname = dialogsipconnected.findViewById(R.id.etdgname);
         etdgname.setTypeface(custom_font);
         etdgname.setEnabled(false);
-        final Spinner spstatus = (Spinner) dialogsipconnected.findViewById(R.id.spstatus);
-        final Spinner spnotify = (Spinner) dialogsipconnected.findViewById(R.id.spnotify);
-        Button btndigsubmit = (Button) dialogsipconnected.findViewById(R.id.btndigsubmit);
+        final Spinner spstatus = dialogsipconnected.findViewById(R.id.spstatus);
+        final Spinner spnotify = dialogsipconnected.findViewById(R.id.spnotify);
+        Button btndigsubmit = dialogsipconnected.findViewById(R.id.btndigsubmit);
         btndigsubmit.setTypeface(custom_font);
-        ImageView ivdigclose = (ImageView) dialogsipconnected.findViewById(R.id.ivdigclose);
+        ImageView ivdigclose = dialogsipconnected.findViewById(R.id.ivdigclose);
 
         etdgname.setText(preferences.getString("recentusername", ""));
 
 
-        TextView tvremark = (TextView) dialogsipconnected.findViewById(R.id.tvremark);
+        TextView tvremark = dialogsipconnected.findViewById(R.id.tvremark);
         tvremark.setTypeface(custom_font);
 
-        final EditText etdgremark = (EditText) dialogsipconnected.findViewById(R.id.etdgremark);
+        final EditText etdgremark = dialogsipconnected.findViewById(R.id.etdgremark);
         etdgremark.setTypeface(custom_font);
 
 

@@ -73,9 +73,9 @@ public class StatusActivity extends AppCompatActivity {
         sqLiteDatabaseWrite = sqLiteDB.getWritableDatabase();
         sqLiteDatabaseRead= sqLiteDB.getReadableDatabase();
         mAppList = new ArrayList<>();
-        gvstatus=(GridView)findViewById(R.id.gvstatus);
-        ivtoolclose=(ImageView)findViewById(R.id.ivtoolclose);
-        tvtitleheader=(TextView)findViewById(R.id.tvtitleheader);
+        gvstatus=findViewById(R.id.gvstatus);
+        ivtoolclose=findViewById(R.id.ivtoolclose);
+        tvtitleheader=findViewById(R.id.tvtitleheader);
         tvtitleheader.setText("Status Lead");
     }
     private void getStatusAdmin(){
@@ -166,7 +166,7 @@ public class StatusActivity extends AppCompatActivity {
         class ViewHolder {
             TextView tvstatus;
             public ViewHolder(View view) {
-                tvstatus = (TextView) view.findViewById(R.id.tvstatus);
+                tvstatus = view.findViewById(R.id.tvstatus);
                 view.setTag(this);
             }
         }

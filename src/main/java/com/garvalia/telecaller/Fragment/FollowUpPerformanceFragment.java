@@ -233,21 +233,21 @@ public class FollowUpPerformanceFragment extends Fragment {
 
     private void initialiseview(View v1) {
 
-        ivpreviousdate=(ImageView)v1.findViewById(R.id.ivpreviousdate);
-        ivnextdate=(ImageView)v1.findViewById(R.id.ivnextdate);
-        tvdate=(TextView)v1.findViewById(R.id.tvdate);
-        tvfollowupuser1=(TextView)v1.findViewById(R.id.tvfollowupuser1);
-        tvfollowupuser2=(TextView)v1.findViewById(R.id.tvfollowupuser2);
-        tvfollowupuser3=(TextView)v1.findViewById(R.id.tvfollowupuser3);
+        ivpreviousdate=v1.findViewById(R.id.ivpreviousdate);
+        ivnextdate=v1.findViewById(R.id.ivnextdate);
+        tvdate=v1.findViewById(R.id.tvdate);
+        tvfollowupuser1=v1.findViewById(R.id.tvfollowupuser1);
+        tvfollowupuser2=v1.findViewById(R.id.tvfollowupuser2);
+        tvfollowupuser3=v1.findViewById(R.id.tvfollowupuser3);
 
         sqLiteDB=new SQLiteDB(getActivity());
         sqLiteDatabaseWrite=sqLiteDB.getWritableDatabase();
         sqLiteDatabaseRead=sqLiteDB.getReadableDatabase();
 
 
-        tvusername1=(TextView)v1.findViewById(R.id.tvusername1);
-        tvusername2=(TextView)v1.findViewById(R.id.tvusername2);
-        tvusername3=(TextView)v1.findViewById(R.id.tvusername3);
+        tvusername1=v1.findViewById(R.id.tvusername1);
+        tvusername2=v1.findViewById(R.id.tvusername2);
+        tvusername3=v1.findViewById(R.id.tvusername3);
 
 
         setcurrentdate();

@@ -226,20 +226,20 @@ public class LeadsPerformanceFragment extends Fragment {
     };
 
     private void initialiseview(View v1) {
-        ivpreviousdate=(ImageView)v1.findViewById(R.id.ivpreviousdate);
-        ivnextdate=(ImageView)v1.findViewById(R.id.ivnextdate);
-        tvdate=(TextView)v1.findViewById(R.id.tvdate);
+        ivpreviousdate=v1.findViewById(R.id.ivpreviousdate);
+        ivnextdate=v1.findViewById(R.id.ivnextdate);
+        tvdate=v1.findViewById(R.id.tvdate);
         sqLiteDB=new SQLiteDB(getActivity());
         sqLiteDatabaseWrite=sqLiteDB.getWritableDatabase();
         sqLiteDatabaseRead=sqLiteDB.getReadableDatabase();
-        tvusername1=(TextView)v1.findViewById(R.id.tvusername1);
-        tvusername2=(TextView)v1.findViewById(R.id.tvusername2);
-        tvusername3=(TextView)v1.findViewById(R.id.tvusername3);
+        tvusername1=v1.findViewById(R.id.tvusername1);
+        tvusername2=v1.findViewById(R.id.tvusername2);
+        tvusername3=v1.findViewById(R.id.tvusername3);
 
-        tvleaduser1=(TextView)v1.findViewById(R.id.tvleaduser1);
-        tvleaduser2=(TextView)v1.findViewById(R.id.tvleaduser2);
+        tvleaduser1=v1.findViewById(R.id.tvleaduser1);
+        tvleaduser2=v1.findViewById(R.id.tvleaduser2);
 
-        tvleaduser3=(TextView)v1.findViewById(R.id.tvleaduser3);
+        tvleaduser3=v1.findViewById(R.id.tvleaduser3);
         setcurrentdate();
 
     }

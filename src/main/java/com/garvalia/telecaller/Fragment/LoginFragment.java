@@ -120,9 +120,9 @@ public class LoginFragment extends Fragment implements Validator.ValidationListe
         mValidator = new Validator(this);
         mValidator.setValidationListener(this);
 
-        btnlogin = (Button) v.findViewById(R.id.btnlogin);
-        etmobileno = (EditText) v.findViewById(R.id.etmobileno);
-        etpassword = (EditText) v.findViewById(R.id.etpassword);
+        btnlogin = v.findViewById(R.id.btnlogin);
+        etmobileno = v.findViewById(R.id.etmobileno);
+        etpassword = v.findViewById(R.id.etpassword);
 
         etpassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
 

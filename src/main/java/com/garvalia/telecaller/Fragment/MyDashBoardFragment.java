@@ -98,13 +98,13 @@ public class MyDashBoardFragment extends Fragment {
     }
 
     private void initialiseview(View v) {
-        ivpreviousdate = (ImageView) v.findViewById(R.id.ivpreviousdate);
-        ivnextdate = (ImageView) v.findViewById(R.id.ivnextdate);
-        tvdate = (TextView) v.findViewById(R.id.tvdate);
-        tvlead = (TextView) v.findViewById(R.id.tvlead);
-        tvdial = (TextView) v.findViewById(R.id.tvdial);
-        tvconnect = (TextView) v.findViewById(R.id.tvconnect);
-        tvfollowup = (TextView) v.findViewById(R.id.tvfollowup);
+        ivpreviousdate = v.findViewById(R.id.ivpreviousdate);
+        ivnextdate = v.findViewById(R.id.ivnextdate);
+        tvdate = v.findViewById(R.id.tvdate);
+        tvlead = v.findViewById(R.id.tvlead);
+        tvdial = v.findViewById(R.id.tvdial);
+        tvconnect = v.findViewById(R.id.tvconnect);
+        tvfollowup = v.findViewById(R.id.tvfollowup);
 
         sqLiteDB = new SQLiteDB(getActivity());
         sqLiteDatabaseWrite = sqLiteDB.getWritableDatabase();

@@ -196,13 +196,13 @@ public class RegisterFragment extends Fragment implements Validator.ValidationLi
         mValidator = new Validator(this);
         mValidator.setValidationListener(this);
 
-        etname = (EditText) v.findViewById(R.id.etname);
-        etemail = (EditText) v.findViewById(R.id.etemail);
-        etmobileno = (EditText) v.findViewById(R.id.etmobileno);
-        etpassword = (EditText) v.findViewById(R.id.etpassword);
+        etname = v.findViewById(R.id.etname);
+        etemail = v.findViewById(R.id.etemail);
+        etmobileno = v.findViewById(R.id.etmobileno);
+        etpassword = v.findViewById(R.id.etpassword);
         etpassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
-        btnsignup = (Button) v.findViewById(R.id.btnsignup);
+        btnsignup = v.findViewById(R.id.btnsignup);
 
     }
 
