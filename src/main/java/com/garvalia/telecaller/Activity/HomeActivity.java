@@ -204,7 +204,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         };
 
-        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringPostRequest.setRetryPolicy(policy);
         stringPostRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringPostRequest);
@@ -356,7 +356,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         };
 
-        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringPostRequest.setRetryPolicy(policy);
         stringPostRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringPostRequest);
@@ -501,7 +501,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         };
 
-        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringPostRequest.setRetryPolicy(policy);
         stringPostRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringPostRequest);
@@ -1207,7 +1207,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         };
 
-        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringPostRequest.setRetryPolicy(policy);
         stringPostRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringPostRequest);
@@ -1249,7 +1249,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         };
 
-        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringPostRequest.setRetryPolicy(policy);
         stringPostRequest.setShouldCache(false);
         MyApplication.getInstance().addToReqQueue(stringPostRequest);
@@ -1257,7 +1257,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public void requestPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("tag", "Permission is granted");
                 Intent callIntent = new Intent(Intent.ACTION_CALL);

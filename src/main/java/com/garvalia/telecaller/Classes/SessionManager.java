@@ -9,7 +9,7 @@ public class SessionManager {
     // Editor for Shared preferences
     SharedPreferences.Editor editor;
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     public SessionManager(Context context) {
         this.context = context;
         String SHARED_PREF_NAME = "Telecaller";
