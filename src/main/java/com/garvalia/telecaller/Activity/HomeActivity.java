@@ -1,7 +1,6 @@
 package com.garvalia.telecaller.Activity;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ContentValues;
@@ -90,7 +89,6 @@ public class HomeActivity extends AppCompatActivity {
     Cursor cursor;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
-    AlertDialog.Builder alertDialogBuilder;
     Context mcontext;
     String strDate;
     CountDownTimer ctp, refreshct, ctdc;
@@ -275,7 +273,6 @@ public class HomeActivity extends AppCompatActivity {
         }
 
         long diff = enddate1.getTime() - startdate1.getTime();
-        int i = (int) (diff / (60 * 1000));
         int seconds = (int) (diff / 1000);
         int timeinsec = seconds + preferences.getInt("pausetime", 30);
 
@@ -284,10 +281,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public static String getCurrentTimeStampNew() {
-        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date now = new Date();
-        String strDate = sdfDate.format(now);
-        return strDate;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     public int getSipcalltiming(String startdate) {
@@ -312,11 +306,7 @@ public class HomeActivity extends AppCompatActivity {
         }
 
         long diff = enddate1.getTime() - startdate1.getTime();
-        int i = (int) (diff / (60 * 1000));
-        int seconds = (int) (diff / 1000);
-        int timeinsec = seconds;
-
-        return timeinsec;
+        return (int) (diff / 1000);
 
     }
 
@@ -550,8 +540,6 @@ public class HomeActivity extends AppCompatActivity {
         sqLiteDatabaseWrite = sqLiteDB.getWritableDatabase();
         sqLiteDatabaseRead = sqLiteDB.getReadableDatabase();
 
-        Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/tcb.ttf");
-
         btnstart = findViewById(R.id.btnstart);
         btnstop = findViewById(R.id.btnstop);
 
@@ -737,9 +725,6 @@ public class HomeActivity extends AppCompatActivity {
     private void showsipdialog(SipAudioCall call) {
 
         LayoutInflater li = LayoutInflater.from(this);
-        View promptsView = li.inflate(R.layout.sipcallprogresslayout, null);
-
-        alertDialogBuilder = new AlertDialog.Builder(this);
 
         dialogsipcall = new Dialog(this);
         dialogsipcall.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -751,10 +736,6 @@ public class HomeActivity extends AppCompatActivity {
         dialogsipcall.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
         dialogsipcall.setContentView(li.inflate(R.layout.sipcallprogresslayout, null));
-
-        alertDialogBuilder.setView(promptsView);
-
-        final AlertDialog alertDialogsipcall = alertDialogBuilder.create();
 
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/tcb.ttf");
 
@@ -826,8 +807,8 @@ public class HomeActivity extends AppCompatActivity {
 
 
             editor.remove("sipstarttiming").commit();
-            String abc = Statvar.sipprefix + preferences.getString("sipcallnumber", "");
-            call = manager.makeAudioCall(me.getUriString(), abc + "@" + Statvar.sipdomainpath, listener, 0);
+            String sipnumber = Statvar.sipprefix + preferences.getString("sipcallnumber", "");
+            call = manager.makeAudioCall(me.getUriString(), sipnumber + "@" + Statvar.sipdomainpath, listener, 0);
 
 
         } catch (Exception e) {
@@ -851,9 +832,6 @@ public class HomeActivity extends AppCompatActivity {
     private void showdialog(Context context, final String callDayTime, final String callDuration, final String connectstatus) {
 
         LayoutInflater li = LayoutInflater.from(context);
-        View promptsView = li.inflate(R.layout.dialog_sipremark, null);
-
-        alertDialogBuilder = new AlertDialog.Builder(context);
 
         final Dialog dialogsipconnected = new Dialog(context);
         dialogsipconnected.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -865,10 +843,6 @@ public class HomeActivity extends AppCompatActivity {
         dialogsipconnected.setCanceledOnTouchOutside(false);
 
         dialogsipconnected.setContentView(li.inflate(R.layout.dialog_sipremark, null));
-
-        alertDialogBuilder.setView(promptsView);
-
-        final AlertDialog alertDialogsipremark = alertDialogBuilder.create();
 
 
         Typeface custom_font = Typeface.createFromAsset(getAssets(), "fonts/tcb.ttf");
@@ -1110,12 +1084,11 @@ public class HomeActivity extends AppCompatActivity {
 
                     String calldate = cursor.getString(3);
 
-                    SimpleDateFormat writeFormat = null;
                     String formattedDate = "";
 
                     DateFormat readFormat = new SimpleDateFormat(
                             "yyyy-MM-dd HH:mm");
-                    writeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                    SimpleDateFormat writeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     Date date = null;
                     try {
                         date = readFormat.parse(calldate);
