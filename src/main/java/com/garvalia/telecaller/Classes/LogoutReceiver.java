@@ -28,8 +28,7 @@ public class LogoutReceiver extends BroadcastReceiver {
         context=ctx;
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         editor = preferences.edit();
-        Boolean bool=preferences.getBoolean("LoggedIn",false);
-        if(bool)
+        if(preferences.getBoolean("LoggedIn",false))
         {
             sqLiteDB = new SQLiteDB(context);
             sqLiteDatabaseWrite = sqLiteDB.getWritableDatabase();

@@ -23,14 +23,11 @@ public class PagerAdapter extends FragmentStatePagerAdapter
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                MyDashBoardFragment tab1 = new MyDashBoardFragment();
-                return tab1;
+                return new MyDashBoardFragment();
             case 1:
-                LeadsPerformanceFragment tab2 = new LeadsPerformanceFragment();
-                return tab2;
+                return new LeadsPerformanceFragment();
             case 2:
-                FollowUpPerformanceFragment tab3 = new FollowUpPerformanceFragment();
-                return tab3;
+                return new FollowUpPerformanceFragment();
             default:
                 return null;
         }

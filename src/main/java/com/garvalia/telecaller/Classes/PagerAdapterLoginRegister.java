@@ -17,11 +17,9 @@ public class PagerAdapterLoginRegister extends FragmentStatePagerAdapter{
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                LoginFragment tab1 = new LoginFragment();
-                return tab1;
+                return new LoginFragment();
             case 1:
-                RegisterFragment tab2 = new RegisterFragment();
-                return tab2;
+                return new RegisterFragment();
             default:
                 return null;
         }

@@ -17,8 +17,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         // Each refresh overwrites the stored firebase id with the latest token, so SessionManager
         // keeps the newest token delivered to this service.
-        SessionManager sessionManager=new SessionManager(getApplicationContext());
-        sessionManager.setfirebaseid(refreshedToken);
+        new SessionManager(getApplicationContext()).setfirebaseid(refreshedToken);
     }
 
 }

@@ -73,7 +73,6 @@ public class LeadsPerformanceFragment extends Fragment {
         ivpreviousdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Date currentDate=new Date();
                 String selecteddate=tvdate.getText().toString();
                 // Both formats use the default locale, so the month abbreviation written here
                 // parses back in the other formatters. Only the day changes.
@@ -100,7 +99,6 @@ public class LeadsPerformanceFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                Date currentDate=new Date();
                 String selecteddate=tvdate.getText().toString();
                 DateFormat readFormat = new SimpleDateFormat("dd MMM yyyy");
                 Log.i("Fragment123", " Frag 3");
@@ -158,9 +156,7 @@ public class LeadsPerformanceFragment extends Fragment {
         // Calendar.add carries over month and year ends, so the last day of a month plus one is
         // the first of the next.
         c.add(Calendar.DATE, 1); //same with c.add(Calendar.DAY_OF_MONTH, 1);
-        Date currentDateTimePlusOne = c.getTime();
-
-        return currentDateTimePlusOne;
+        return c.getTime();
     }
 
     public Date decrementDateByOne(Date currentDateTime) {
@@ -168,8 +164,7 @@ public class LeadsPerformanceFragment extends Fragment {
         Calendar c = Calendar.getInstance();
         c.setTime(currentDateTime);
         c.add(Calendar.DATE, -1);
-        Date currentDateTimePlusOne = c.getTime();
-        return currentDateTimePlusOne;
+        return c.getTime();
     }
 
     public void selectdate() {
@@ -193,7 +188,6 @@ public class LeadsPerformanceFragment extends Fragment {
             // DatePicker months are zero-based, so add one and pad to two digits: monthOfYear 2
             // with dayOfMonth 7 gives "03" and "07".
             int mon=monthOfYear+1;
-            String date="";
             String date1="";
             String mmon=String.valueOf(mon);
             String mdate=String.valueOf(dayOfMonth);
@@ -204,7 +198,6 @@ public class LeadsPerformanceFragment extends Fragment {
             if(mon<10)
                 mmon="0"+mon;
 
-            date=mdate+"-"+mmon+"-"+year;
             date1=year+"-"+mmon+"-"+mdate;
 
             DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

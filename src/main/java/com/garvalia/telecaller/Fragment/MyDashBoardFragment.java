@@ -132,7 +132,6 @@ public class MyDashBoardFragment extends Fragment {
         ivpreviousdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Date currentdate = new Date();
                 String selecteddate = tvdate.getText().toString();
                 DateFormat fomateToRead = new SimpleDateFormat("dd MMM yyyy");
                 DateFormat fomateToSet = new SimpleDateFormat("dd MMM yyyy");
@@ -159,7 +158,6 @@ public class MyDashBoardFragment extends Fragment {
         ivnextdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Date currentdate = new Date();
                 String selecteddate = tvdate.getText().toString();
                 DateFormat fomateToRead = new SimpleDateFormat("dd MMM yyyy");
                 Log.i("Fragment123", " Frag 1");
@@ -190,8 +188,7 @@ public class MyDashBoardFragment extends Fragment {
         c.setTime(date);
         // manipulate date
         c.add(Calendar.DATE, 1);
-        java.util.Date nextDate = c.getTime();
-        return nextDate;
+        return c.getTime();
     }
 
     public java.util.Date decrementDateByOne(java.util.Date date) {
@@ -199,8 +196,7 @@ public class MyDashBoardFragment extends Fragment {
         c.setTime(date);
         // manipulate date
         c.add(Calendar.DATE, -1);
-        java.util.Date previousDate = c.getTime();
-        return previousDate;
+        return c.getTime();
     }
 
     DatePickerDialog.OnDateSetListener datelistener = new DatePickerDialog.OnDateSetListener() {
@@ -215,7 +211,6 @@ public class MyDashBoardFragment extends Fragment {
                 month = "0" + monthOfYear;
 
 
-            String dataconverted = day + "-" + month + "-" + year;
             String dataconverted1 = year + "-" + month + "-" + day;
             DateFormat fomateToRead = new SimpleDateFormat("yyyy-MM-dd");
             DateFormat fomateToSet = new SimpleDateFormat("dd MMM yyyy");
