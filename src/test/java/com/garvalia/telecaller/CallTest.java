@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 11: calling by phone and by SIP, the end of a call, the remark dialog, the upload and the pause. */
+/** Calling by phone and by SIP, the end of a call, the remark dialog, the upload and the pause. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 

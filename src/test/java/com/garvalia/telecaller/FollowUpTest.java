@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Jobs 15 to 17: follow-up users, the follow-up reminder, and the timed logout. */
+/** Follow-up users, the follow-up reminder, and the timed logout. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowUpTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 6, 12, 13 and 14: the home screen's contacts, counters, performers, stop, logout and leads by status. */
+/** The home screen's contacts, counters, performers, stop, logout and leads by status. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

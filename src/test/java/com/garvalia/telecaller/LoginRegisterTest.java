@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3 and 18: logging in (with the push token) and registering a company admin against the stand-in web service. */
+/** Logging in (with the push token) and registering a company admin against the stand-in web service. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 4: the launcher, and the instructions leading on to the home screen. */
+/** The launcher, and the instructions leading on to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
