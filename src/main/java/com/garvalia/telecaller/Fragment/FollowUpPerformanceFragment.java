@@ -38,7 +38,6 @@ public class FollowUpPerformanceFragment extends Fragment {
     SQLiteDB sqLiteDB;
     SQLiteDatabase sqLiteDatabaseWrite,sqLiteDatabaseRead;
     SQLiteStatement sqLiteStatement,sqLiteStatement1;
-    Cursor cursor;
 
 
     Button btnstart,btnstop;

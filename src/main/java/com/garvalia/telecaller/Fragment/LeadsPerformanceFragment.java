@@ -37,7 +37,6 @@ public class LeadsPerformanceFragment extends Fragment {
     SQLiteDB sqLiteDB;
     SQLiteDatabase sqLiteDatabaseWrite,sqLiteDatabaseRead;
     SQLiteStatement sqLiteStatement,sqLiteStatement1;
-    Cursor cursor;
 
     Button btnstart,btnstop;
     TextView tvleaduser1,tvleaduser2,tvleaduser3,tvusername1,tvusername2,tvusername3;

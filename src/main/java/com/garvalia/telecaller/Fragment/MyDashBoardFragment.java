@@ -39,7 +39,6 @@ public class MyDashBoardFragment extends Fragment {
     SQLiteDatabase sqLiteDatabaseRead;
     SQLiteStatement sqLiteStatement;
     SQLiteStatement sqLiteStatement1;
-    Cursor cursor;
 
     CountDownTimer refreshct;
     String formattedDate = "";
