@@ -8,8 +8,7 @@ import android.os.SystemClock;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import com.garvalia.telecaller.Activity.HomeActivity;
 
 /**
  * Watches the phone's call state while HomeActivity works through its contacts: a call that goes
@@ -33,7 +32,7 @@ public class MyCallReceiver extends Service {
         public void onCallStateChanged(int state, String phoneNumber) {
             if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                 offHookAt = SystemClock.elapsedRealtime();
-                callDayTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+                callDayTime = HomeActivity.getCurrentTimeStampNew();
             } else if (state == TelephonyManager.CALL_STATE_IDLE && callDayTime != null) {
                 int duration = (int) ((SystemClock.elapsedRealtime() - offHookAt) / 1000);
                 String time = callDayTime;
